@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.lanreza.R;
+
 /**
  * Shows a URL in a WebView sized to the given rect. The spinner covers the load, and the page is
  * made visible only once it has finished.
@@ -51,8 +53,8 @@ public class BrowserDialog extends Dialog {
         // onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-        ImageView mCrossImage = createCrossImage();
-        // The cross image has no drawable set, so guard against null
+        final ImageView mCrossImage = createCrossImage();
+        // The cross's width comes from its drawable
         int crossWidth = mCrossImage.getDrawable() != null ? mCrossImage.getDrawable().getIntrinsicWidth() : 0;
 
         LinearLayout ll = new LinearLayout(getContext());
@@ -92,11 +94,13 @@ public class BrowserDialog extends Dialog {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                // On finish the spinner goes away, the web view is revealed and show() is called.
+                // On finish the spinner goes away, the web view and the cross are revealed and show()
+                // is called.
                 // This runs again for every later page load.
                 MySpinner.dismiss();
                 myContent.setBackgroundColor(Color.TRANSPARENT);
                 MyWW.setVisibility(View.VISIBLE);
+                mCrossImage.setVisibility(View.VISIBLE);
                 show();
             }
         });
@@ -115,10 +119,10 @@ public class BrowserDialog extends Dialog {
         MyWW.loadUrl(URLAddress);
         ll.addView(MyWW);
 
-        myContent.addView(mCrossImage, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        // Add the web view container on top of the cross image.
         myContent.addView(ll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
+
+        // Add the cross image on top of the web view container.
+        myContent.addView(mCrossImage, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         // The window size comes from the rect's width and height only, so Rect(10,10,410,310)
         // gives 400x300, and its position is ignored.
         addContentView(myContent, new ViewGroup.LayoutParams(WWRect.width(),WWRect.height()));
@@ -127,6 +131,7 @@ public class BrowserDialog extends Dialog {
 	private ImageView createCrossImage() {
         // Create an image view
 		ImageView mCrossImage = new ImageView(getContext());
+		mCrossImage.setImageResource(R.drawable.cross);
         // Clicking the cross dismisses the dialog
         mCrossImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -134,7 +139,7 @@ public class BrowserDialog extends Dialog {
             }
         });
 
-        // Starts invisible, so the cross cannot be clicked until something makes it visible.
+        // Starts invisible, and shows with the page once it has finished loading.
         mCrossImage.setVisibility(View.INVISIBLE);
         return mCrossImage;
     }

@@ -222,12 +222,12 @@ public class AdmobAgent {
 	}
 
 	/**
-	 * A description location keeps useGPSLocation unchanged, so if GPS was set earlier it still
-	 * wins.
+	 * A description location turns GPS off: the last of SetLocation and SetLocationWithGPS wins.
 	 */
 	public void SetLocation(String desc)
 	{
 		this.gotLocation = true;
+		this.useGPSLocation = false;
 		this.locationDesc = desc;
 	}
 	public void SetLocationWithGPS()

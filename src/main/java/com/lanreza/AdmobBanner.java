@@ -3,6 +3,8 @@ package com.lanreza;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,12 @@ public class AdmobBanner implements AdListener{
 	private int x;
 	private int y;
 	private boolean isActive;
+	private final Handler refreshHandler = new Handler(Looper.getMainLooper());
+	private final Runnable refresher = new Runnable(){
+		public void run(){
+			makeNewRequest();
+		}
+	};
 	public AdmobBanner(String name, String id, int x, int y, AdSize size, int refreshrate)
 	{
 		this.bannerID = id;
@@ -129,6 +137,17 @@ public class AdmobBanner implements AdListener{
 	public void SetAutoRefresh(boolean enabled)
 	{
 		AutoRefresh = enabled;
+		scheduleRefresh();
+	}
+	/**
+	 * With auto refresh on, an active banner makes a new request RefreshRate seconds from now.
+	 * Any request already waiting is dropped first.
+	 */
+	private void scheduleRefresh()
+	{
+		refreshHandler.removeCallbacks(refresher);
+		if (AutoRefresh && isActive)
+			refreshHandler.postDelayed(refresher, RefreshRate * 1000L);
 	}
 	/**
 	 * The banner field is read on the UI thread, so a call made while no AdView exists throws
@@ -176,6 +195,7 @@ public class AdmobBanner implements AdListener{
 	}
 	private void destroyBanner()
 	{
+		refreshHandler.removeCallbacks(refresher);
 		if (this.banner != null)
 		{
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
@@ -197,15 +217,15 @@ public class AdmobBanner implements AdListener{
 			JSONObject data = new JSONObject();
 			data.put("Event",AdmobAgent.AdmobBannerEvent.DidReceiveAd.getValue());
 			data.put("Banner",this.bannerName);
-			// The reported size is the size of the container layout, not the size of the AdView.
-			data.put("BannerWidth",this.layout.getWidth());
-			data.put("BannerHeight",this.layout.getHeight());
+			data.put("BannerWidth",this.banner.getWidth());
+			data.put("BannerHeight",this.banner.getHeight());
 			AdmobAgent.getInstance().SendEvent(data.toString());
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
+		scheduleRefresh();
 
 	}
 
@@ -223,6 +243,8 @@ public class AdmobBanner implements AdListener{
 		{
 			e.printStackTrace();
 		}
+		if (RetryOnFailed)
+			scheduleRefresh();
 	}
 
 	@Override

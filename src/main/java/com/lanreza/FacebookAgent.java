@@ -356,8 +356,8 @@ public class FacebookAgent {
 	}
 	/**
 	 * Every JSON value is turned into a string parameter for the feed dialog. If parsing fails
-	 * partway, the keys read so far are still sent. The dialog result is not reported back to
-	 * Unity.
+	 * partway, the keys read so far are still sent. The dialog's outcome is reported to Unity
+	 * under hid.
 	 */
 	public void ShareStory(final int hid, String jsonparams)
 	{
@@ -387,23 +387,44 @@ public class FacebookAgent {
 					
 					@Override
 					public void onError(DialogError a_e) {
+						SendEvent(FacebookAgentEvent.Failed, hid, a_e.getMessage());
 					}
 					
 					@Override
 					public void onComplete(Bundle a_values) {
+						SendEvent(FacebookAgentEvent.Succeeded, hid, null);
 					}
 					
 					@Override
 					public void onCancel() {
+						SendEvent(FacebookAgentEvent.Canceled, hid, null);
 					}
 					
 					@Override
 					public void onFacebookError(FacebookError a_e) {
+						SendEvent(FacebookAgentEvent.Failed, hid, a_e.getMessage());
 					}
 				});
 			}
 		});
 		
+	}
+
+	/**
+	 * Sends one event to the listener; a null data leaves "Data" out.
+	 */
+	private void SendEvent(FacebookAgentEvent event, int handleid, String data)
+	{
+		try{
+			JSONObject msg = new JSONObject();
+			msg.put("ID", event.getValue());
+			msg.put("HandleID", handleid);
+			msg.put("Data", data);
+			UnityPlayer.UnitySendMessage(mListener, "Droid_FacebookAgentEvent", msg.toString());
+		}catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -334,10 +334,7 @@ public class SwarmAgent {
 					result.put("Response", string);
 					result.put("Event", OnlineBoardsEvent.CloudResult.getValue());
 					result.put("ID", id);
-		            // This result goes to "Droid_OnlineBoards_Event", not the
-		            // "Droid_SwarmAgent_Event" method used everywhere else, so the Unity listener
-		            // needs that method too.
-		            UnityPlayer.UnitySendMessage(MyListenerName,"Droid_OnlineBoards_Event", result.toString());
+		            UnityPlayer.UnitySendMessage(MyListenerName,"Droid_SwarmAgent_Event", result.toString());
 		        } catch (Exception e) {
 		            Log.e("Nemo","Error while sending callback to unity3d. RequestCloudData");
 		        }
