@@ -50,7 +50,8 @@ public class DroidBridgeTest {
         bridge.SetListenerName("Game");
     }
 
-    static String lastSent() {
+    /** The last message that reached Unity, once the main looper has run what waits. */
+    public static String lastSent() {
         shadowOf(Looper.getMainLooper()).idle();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
@@ -204,7 +205,8 @@ public class DroidBridgeTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static View find(View view, Class<?> type) {
+    /** The first view of that type in the tree. */
+    public static View find(View view, Class<?> type) {
         if (type.isInstance(view))
             return view;
         if (view instanceof ViewGroup)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static nemo.DroidBridgeTest.find;
+import static nemo.DroidBridgeTest.lastSent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
@@ -44,30 +45,13 @@ public class AdmobAgentTest {
         return ShadowLog.getLogsForTag(tag);
     }
 
-    private static String lastSent() {
-        List<ShadowLog.LogItem> sent = idleAndLog("Unity");
-        return sent.isEmpty() ? null : sent.get(sent.size() - 1).msg;
-    }
-
     private static String lastRequest() {
         List<ShadowLog.LogItem> requests = idleAndLog("AdView");
         return requests.get(requests.size() - 1).msg;
     }
 
     private AdView adView() {
-        return (AdView) find(activity.getWindow().getDecorView());
-    }
-
-    private static View find(View view) {
-        if (view instanceof AdView)
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return (AdView) find(activity.getWindow().getDecorView(), AdView.class);
     }
 
     @Test

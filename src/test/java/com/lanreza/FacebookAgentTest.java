@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static nemo.DroidBridgeTest.lastSent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,12 +35,6 @@ public class FacebookAgentTest {
         new FacebookAgent();
         agent = FacebookAgent.instance();
         agent.initFacebookAgent("app-1", "FB");
-    }
-
-    private static String lastSent() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("Unity");
-        return sent.isEmpty() ? null : sent.get(sent.size() - 1).msg;
     }
 
     /** The user's answer on the login screen comes back through the activity. */

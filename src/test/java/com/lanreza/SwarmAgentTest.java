@@ -3,6 +3,7 @@ package com.lanreza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static nemo.DroidBridgeTest.lastSent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -45,11 +46,6 @@ public class SwarmAgentTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
             messages.add(item.msg);
         return messages;
-    }
-
-    private static String lastSent() {
-        List<String> messages = sent();
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
     private void tapLogin(int button) {
