@@ -95,13 +95,14 @@ public class BrowserDialog extends Dialog {
                 super.onPageFinished(view, url);
 
                 // On finish the spinner goes away, the web view and the cross are revealed and show()
-                // is called.
+                // is called, unless the dialog has been closed meanwhile.
                 // This runs again for every later page load.
                 MySpinner.dismiss();
                 myContent.setBackgroundColor(Color.TRANSPARENT);
                 MyWW.setVisibility(View.VISIBLE);
                 mCrossImage.setVisibility(View.VISIBLE);
-                show();
+                if (isShowing())
+                    show();
             }
         });
 
@@ -126,6 +127,14 @@ public class BrowserDialog extends Dialog {
         // The window size comes from the rect's width and height only, so Rect(10,10,410,310)
         // gives 400x300, and its position is ignored.
         addContentView(myContent, new ViewGroup.LayoutParams(WWRect.width(),WWRect.height()));
+	}
+
+	// Closing the dialog, also while the page loads, takes the spinner and the page with it.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		MySpinner.dismiss();
+		MyWW.destroy();
 	}
 	
 	private ImageView createCrossImage() {

@@ -14,14 +14,14 @@ import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DroidBridge {
-    private Map<Integer, AlertDialog> DialogsMap = new HashMap<Integer, AlertDialog>();
+    private Map<Integer, AlertDialog> DialogsMap = new ConcurrentHashMap<Integer, AlertDialog>();
     String ListenerName;
     Activity MyActivity;
 

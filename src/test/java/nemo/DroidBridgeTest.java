@@ -203,6 +203,8 @@ public class DroidBridgeTest {
 
         cross.performClick();
         assertFalse(dialog.isShowing());
+        client.onPageFinished(page, "https://example.com/");
+        assertFalse("a load that ends after closing must not bring it back", dialog.isShowing());
     }
 
     /** The first view of that type in the tree. */

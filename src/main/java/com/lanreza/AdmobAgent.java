@@ -236,15 +236,17 @@ public class AdmobAgent {
 		this.useGPSLocation = true;
 	}
 	/**
-	 * A banner that reuses an existing name replaces the old entry in the table, but the old
-	 * banner's views are not removed.
+	 * A banner that reuses an existing name replaces the old entry in the table, and the old
+	 * banner's AdView is destroyed.
 	 */
 	public void CreateBanner(String name, String id, int x, int y, int size, int refreshrate)
 	{
 		AdmobBannerSize bsize = AdmobBannerSize.getAdmobBannerSize(size);
 		AdmobBanner bnr = new AdmobBanner(name, id, x, y, bsize.getAdmobSize(), refreshrate);
 		//add it to the banner name table
-		this.banners.put(name,bnr);
+		AdmobBanner old = this.banners.put(name,bnr);
+		if (old != null)
+			old.SetStatus(false);
 		Log.i("Nemo", "Banner: "+ name + " created..."); 
 	}
 	/**

@@ -77,7 +77,7 @@ public class AdmobBanner implements AdListener{
 		{
 			// Destroying and creating are both posted to the UI thread, and they run in posting
 			// order, so the old view is removed before the new one is added.
-			if (banner != null)
+			if (isActive)
 				destroyBanner();
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 				public void run(){
@@ -150,8 +150,8 @@ public class AdmobBanner implements AdListener{
 			refreshHandler.postDelayed(refresher, RefreshRate * 1000L);
 	}
 	/**
-	 * The banner field is read on the UI thread, so a call made while no AdView exists throws
-	 * there.
+	 * The banner field is read on the UI thread. While no AdView exists, only the stored position
+	 * changes.
 	 */
 	public void SetPosition(final int x ,final int y){
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
@@ -161,7 +161,8 @@ public class AdmobBanner implements AdListener{
 				lp.topMargin = y;
 				lp.bottomMargin = 0;
 				lp.rightMargin = 0;
-				banner.setLayoutParams(lp);
+				if (banner != null)
+					banner.setLayoutParams(lp);
 			}
 		});
 	
@@ -170,23 +171,31 @@ public class AdmobBanner implements AdListener{
 		this.y = y;
 	}
 	/**
-	 * Width and height are zero until the view has been laid out, and these calls throw once the
+	 * Width and height are zero until the view has been created and laid out, and after the
 	 * banner has been destroyed.
 	 */
 	public int GetBannerWidth(){
-		return this.banner.getWidth();
+		AdView view = this.banner;
+		return view != null ? view.getWidth() : 0;
 	}
 	public int GetBannerHeight(){
-		return this.banner.getHeight();
+		AdView view = this.banner;
+		return view != null ? view.getHeight() : 0;
 	}
-	public void SetVisible(boolean visible)
+	public void SetVisible(final boolean visible)
 	{
-		this.banner.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
+			public void run(){
+				if (banner != null)
+					banner.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+			}
+		});
 	}
 	public boolean isVisible()
 	{
-		if (this.isActive)
-			return this.banner.getVisibility() == View.VISIBLE;
+		AdView view = this.banner;
+		if (this.isActive && view != null)
+			return view.getVisibility() == View.VISIBLE;
 		return false;
 	}
 	public boolean isActive()
@@ -196,7 +205,7 @@ public class AdmobBanner implements AdListener{
 	private void destroyBanner()
 	{
 		refreshHandler.removeCallbacks(refresher);
-		if (this.banner != null)
+		if (this.isActive)
 		{
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 				public void run(){

@@ -53,8 +53,8 @@ public class SwarmAgent {
 	
     private Activity MyActivity;
     private String MyListenerName;
-    private HashMap<Integer,SwarmLeaderboard> GameLeaderboards;
-    private HashMap<Integer,SwarmAchievement> GameAchievements;
+    private HashMap<Integer,SwarmLeaderboard> GameLeaderboards = new HashMap<Integer,SwarmLeaderboard>();
+    private HashMap<Integer,SwarmAchievement> GameAchievements = new HashMap<Integer,SwarmAchievement>();
     
     
     /**
@@ -321,12 +321,16 @@ public class SwarmAgent {
 
 	public void SubmitCloud(String key, String data) {
 		// Stores data for the key on the logged-in user. There is no callback, so Unity gets no
-		// confirmation.
-		Swarm.user.saveCloudData(key, data);
+		// confirmation, and before login nothing is stored.
+		if (Swarm.user != null)
+			Swarm.user.saveCloudData(key, data);
 	}
 
 	public void RequestCloudData(String key,final int id) {
-		// Fetch the value stored under the given key from the user's cloud data.
+		// Fetch the value stored under the given key from the user's cloud data. Before login there
+		// is no user and Unity gets no answer.
+		if (Swarm.user == null)
+			return;
 		Swarm.user.getCloudData(key, new SwarmActiveUser.GotCloudDataCB() {
 		  public void gotData(String string) {
 			  try {

@@ -20,6 +20,7 @@ import com.google.ads.AdView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +143,38 @@ public class AdmobAgentTest {
         agent.SetBannerStatus("top", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(requests + 2, idleAndLog("AdView").size());
+    }
+
+    /** Runs the calls on another thread, as Unity's game thread makes them, and rethrows what they throw. */
+    private static void onGameThread(Runnable calls) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(calls, null);
+        new Thread(task).start();
+        task.get();
+    }
+
+    @Test
+    public void callsBeforeTheViewExistsWaitForIt() throws Exception {
+        agent.CreateBanner("top", "unit-1", 0, 0, 1, 60);
+        agent.SetBannerPosition("top", 5, 6);
+        agent.SetBannerVisible("top", true);
+        onGameThread(() -> {
+            agent.SetBannerStatus("top", true);
+            agent.SetBannerStatus("top", true);
+            assertFalse(agent.isBannerVisible("top"));
+            assertEquals(0, agent.getBannerWidth("top"));
+            agent.SetBannerVisible("top", false);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RelativeLayout) adView().getParent()).getChildCount());
+        assertEquals(View.INVISIBLE, adView().getVisibility());
+        assertEquals(5, ((RelativeLayout.LayoutParams) adView().getLayoutParams()).leftMargin);
+
+        onGameThread(() -> {
+            agent.SetBannerStatus("top", false);
+            agent.SetBannerStatus("top", false);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(adView());
     }
 
     @Test

@@ -72,6 +72,16 @@ public class SwarmAgentTest {
     }
 
     @Test
+    public void callsBeforeLoginDoNotCrash() {
+        agent.SubmitAchievement(5);
+        agent.SubmitCloud("progress", "level 3");
+        agent.RequestCloudData("progress", 7);
+        assertTrue(sent().isEmpty());
+        agent.SubmitScore(1, 500);
+        assertEquals("Boards.Droid_SwarmAgent_Event {\"ID\":1,\"Type\":\"Leaderboard\",\"Event\":4}", lastSent());
+    }
+
+    @Test
     public void submitScoreToAListedBoardAndOneFoundById() {
         tapLogin(DialogInterface.BUTTON_POSITIVE);
         agent.SubmitScore(1, 500);
