@@ -54,8 +54,6 @@ public class BrowserDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
         final ImageView mCrossImage = createCrossImage();
-        // The cross's width comes from its drawable
-        int crossWidth = mCrossImage.getDrawable() != null ? mCrossImage.getDrawable().getIntrinsicWidth() : 0;
 
         LinearLayout ll = new LinearLayout(getContext());
         ll.setPadding(2, 2, 2, 2);

@@ -131,8 +131,7 @@ public class AdmobBanner implements AdListener{
 			}
 		}
 
-		final AdRequest rqReal = rq;
-		this.banner.loadAd(rqReal);	
+		this.banner.loadAd(rq);
 	}
 	public void SetAutoRefresh(boolean enabled)
 	{

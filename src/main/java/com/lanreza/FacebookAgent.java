@@ -149,12 +149,11 @@ public class FacebookAgent {
 	        if (!facebook.isSessionValid()) 
 			{
 				Log.d("FacebookAgent", "authorizing facebook..."  );
-				final String [] ss = permissions;
 				// authorize opens UI, so it has to run on the UI thread.
 				UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 	                @Override
 	                public void run() {
-	                	facebook.authorize(UnityPlayer.currentActivity, ss, new Facebook.DialogListener() {
+	                	facebook.authorize(UnityPlayer.currentActivity, permissions, new Facebook.DialogListener() {
 	        	        	
 	        				@Override
 	        				public void onComplete(Bundle values) {
@@ -377,13 +376,11 @@ public class FacebookAgent {
 		}
 		Log.d("FacebookAgent", "Feeding inbox: " + params.toString());
 		
-		final Bundle params_real = params;
-		
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 			public void run()
 			{
-				facebook.dialog(UnityPlayer.currentActivity, "feed", params_real, new Facebook.DialogListener() {
+				facebook.dialog(UnityPlayer.currentActivity, "feed", params, new Facebook.DialogListener() {
 					
 					@Override
 					public void onError(DialogError a_e) {
