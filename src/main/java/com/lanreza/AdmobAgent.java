@@ -91,24 +91,24 @@ public class AdmobAgent {
 		 */
 		public AdSize getAdmobSize(){
 			AdSize size;
-			switch(this.value){
-			case 1://BANNER
+			switch(this){
+			case Banner://BANNER
 				size = AdSize.BANNER;
 				break;
-			case 2://IAB_MRECT
+			case MediumRectangle://IAB_MRECT
 				size = AdSize.IAB_MRECT;
 				break;
-			case 3://IAB_BANNER
+			case FullBanner://IAB_BANNER
 				size = AdSize.IAB_BANNER;
 				break;
-			case 4://IAB_LEADERBOARD
+			case Leaderboard://IAB_LEADERBOARD
 				size = AdSize.IAB_LEADERBOARD;
 				break;
-			case 5://IAB_WIDE_SKYSCRAPER
+			case Skyscraper://IAB_WIDE_SKYSCRAPER
 				size = AdSize.IAB_WIDE_SKYSCRAPER;
 				break;
-			case 6://SMART_BANNER
-			case 7://SMART_BANNER
+			case SmartLandscape://SMART_BANNER
+			case SmartPortrait://SMART_BANNER
 				size = AdSize.SMART_BANNER;
 				break;
 			default:
